@@ -1,0 +1,12 @@
+package com.obnovex.library;
+
+import android.util.Log;
+
+public class Utils {
+  public static boolean logEnable=true;
+  public static void log(String tag,String testLog){
+    if(logEnable) {
+      Log.i("ObnoVex/" + tag, testLog);
+    }
+  }
+}
