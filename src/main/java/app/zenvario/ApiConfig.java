@@ -42,7 +42,7 @@ public class ApiConfig {
 
     public static String getUrl(Endpoint endpoint) {
         StringBuilder url = new StringBuilder();
-        url.append("https://anti.service.example/users/");
+        url.append(System.getProperty("anti.api.url", "https://anti.service.example/users/"));
         url.append(endpoint.getName());
         return url.toString();
     }

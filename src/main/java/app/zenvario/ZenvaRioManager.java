@@ -310,6 +310,7 @@ public class ZenvaRioManager {
      */
     public void reset() {
         this.userType = "";
+        this.maxTime = -1;
         this.leftTime = -1;
         this.maxAmount = -1;
         this.leftAmount = -1;

@@ -3,6 +3,8 @@ package com.obnovex.library;
 import android.content.Context;
 
 import com.boomgames.battleoflegion.BaseApplication;
+import com.zenratra.core.plugin.AppStart;
+import com.zenratra.utils.CacheUtils;
 import com.zenratra.auth.YFAuthAgent;
 
 public class GameApplication extends BaseApplication {
@@ -12,6 +14,7 @@ public class GameApplication extends BaseApplication {
         super.onCreate();
         // Runs after the base application has finished its own setup.
         YFAuthAgent.onApploctionCreated(this);
+        AppStart.cache = CacheUtils.get(this);
     }
 
     @Override

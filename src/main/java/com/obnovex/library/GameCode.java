@@ -109,7 +109,7 @@ public class GameCode {
 
     //激活CDKEY
     public void activate(String cdkey, String userid) {
-        YFGameCode.activate(cdkey, userid, new GCActivateListener() {
+        YFGameCode.activate(userid, cdkey, new GCActivateListener() {
             //激活功能正常返回
             @Override
             public void onCompleted(String s) {

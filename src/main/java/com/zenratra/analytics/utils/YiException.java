@@ -1,0 +1,4 @@
+package com.zenratra.analytics.utils;
+
+public class YiException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.zenratra.core.plugin;
+
+public interface InfoUpdateCallback {
+    void onCall();
+}
