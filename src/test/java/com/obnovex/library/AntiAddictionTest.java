@@ -15,7 +15,9 @@ import com.zenratra.zenvario.R;
 import com.zenratra.zenvario.YFZenvario;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -63,10 +65,17 @@ public class AntiAddictionTest extends AppTest {
 
     /** Registers someone that age through the dialog and waits for the login that follows. */
     String register(int age) throws InterruptedException {
+        ShadowLog.clear();
         activity.anti_showRealNameView();
         assertEquals("success", confirm("张三", idNumber(age)));
-        until(() -> manager().leftAmount != -1);
+        awaitLogin();
         return manager().getUserId();
+    }
+
+    /** Waits until the login callback has told the listener (its last step that the tests read). */
+    void awaitLogin() throws InterruptedException {
+        until(() -> ShadowLog.getLogsForTag("ObnoVex/Zenvario").stream().anyMatch(log -> log.msg.equals("loginSuccess")));
+        ShadowLog.clear();
     }
 
     @Test
@@ -116,7 +125,8 @@ public class AntiAddictionTest extends AppTest {
         activity.anti_loginOut();
         assertFalse(activity.anti_isRegistered());
         activity.anti_login(userId);
-        until(activity::anti_isRegistered);
+        awaitLogin();
+        assertTrue(activity.anti_isRegistered());
         assertEquals("2", YFZenvario.getUserType());
         assertEquals(5400, activity.anti_GetLeftTime());
         assertEquals(5400, YFZenvario.maxTime());
@@ -164,11 +174,13 @@ public class AntiAddictionTest extends AppTest {
         assertNull(manager().getUserId());
         assertEquals(-1, YFZenvario.maxTime()); // no limits kept from the last user
         activity.anti_login(userId);
-        until(activity::anti_isRegistered);
+        awaitLogin();
         controller.pause().stop().destroy();
         assertFalse(manager().loggedIn);
         assertNull(manager().getUserId());
         assertEquals("", YFZenvario.getUserType());
+        ZenvaRioManager.instance = null; // a restart: a new manager reads a new CacheUtils
+        Robolectric.buildActivity(RedRainUnityActivity.class).setup();
         assertEquals(userId, YFZenvario.getUserId()); // the cached id stays for the next start
     }
 
