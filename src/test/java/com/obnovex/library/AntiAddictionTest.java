@@ -74,7 +74,7 @@ public class AntiAddictionTest extends AppTest {
 
     /** Waits until the login callback has told the listener (its last step that the tests read). */
     void awaitLogin() throws InterruptedException {
-        until(() -> ShadowLog.getLogsForTag("ObnoVex/Zenvario").stream().anyMatch(log -> log.msg.equals("loginSuccess")));
+        awaitLog("Zenvario", "loginSuccess");
         ShadowLog.clear();
     }
 

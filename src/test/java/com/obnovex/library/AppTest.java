@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import app.zenvario.ZenvaRioManager;
 import standin.StandInServer;
@@ -58,6 +59,21 @@ public abstract class AppTest {
         }
         fail("no " + method + " in " + UnityPlayer.messages);
         return null;
+    }
+
+    /** Waits up to 10 s for a log line of Utils.log's tag that holds part. */
+    void awaitLog(String tag, String part) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ObnoVex/" + tag)) {
+                if (item.msg.contains(part)) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("no log " + part + " for " + tag);
     }
 
     /** Lets background requests answer, then runs what they posted to the main thread. */

@@ -5,24 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 
 public class CdkeyTest extends AppTest {
-
-    /** Waits up to 10 s for a log line of GameCode's tag holding part. */
-    private boolean logged(String tag, String part) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ObnoVex/" + tag)) {
-                if (item.msg.contains(part)) {
-                    return true;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
 
     @Test
     public void queryCdkeyAnswersJsonKeyedByCode() throws Exception {
@@ -47,9 +33,9 @@ public class CdkeyTest extends AppTest {
         activity.activateCdkey("G7", "u13");
         assertEquals("success", await("onActivateCdkeyCallback"));
         activity.gameCode.queryByUserid("u13");
-        assertTrue(logged("queryByUserid", "G7"));
+        awaitLog("queryByUserid", "G7");
         activity.gameCode.queryByCondition("autumn");
-        assertTrue(logged("queryByCondition", "10 gems"));
+        awaitLog("queryByCondition", "10 gems");
     }
 
     @Test
@@ -59,9 +45,9 @@ public class CdkeyTest extends AppTest {
         activity.activateCdkey("", "u1");
         assertEquals("104", await("onActivateCdkeyCallback"));
         activity.gameCode.queryByCondition("");
-        assertTrue(logged("queryByCondition", "onFailed 104"));
+        awaitLog("queryByCondition", "onFailed 104");
         activity.gameCode.queryByUserid("");
-        assertTrue(logged("queryByUserid", "onFailed 104"));
+        awaitLog("queryByUserid", "onFailed 104");
         activity.activateCdkey("ZZ", "u1");
         assertEquals("201", await("onActivateCdkeyCallback"));
         activity.activateCdkey("D4", "u1");

@@ -2,7 +2,6 @@ package com.obnovex.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.pm.PackageInfo;
 
@@ -12,7 +11,6 @@ import com.android.billingclient.api.Purchase;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class PurchaseTest extends AppTest {
     private static final int OK = BillingClient.BillingResponseCode.OK;
@@ -26,20 +24,6 @@ public class PurchaseTest extends AppTest {
     private void init() throws InterruptedException {
         activity.InitGoogleSdk(new String[]{"gem_100", "gem_500"});
         assertEquals("Success:", await("onInitGoogleCallback"));
-    }
-
-    /** Waits up to 10 s for a log line of GooglePayment holding part. */
-    private void awaitLog(String part) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ObnoVex/GooglePayment")) {
-                if (item.msg.contains(part)) {
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-        fail("no log " + part);
     }
 
     private void buyPaid(String sku) throws InterruptedException {
@@ -56,8 +40,8 @@ public class PurchaseTest extends AppTest {
         activity.Purchase("gem_100");
         assertEquals("billing client not ready", await("onPurchaseErrorCallback"));
         init();
-        awaitLog("sku: 100 Gems - gem_100 - $0.99");
-        awaitLog("sku: 500 Gems - gem_500 - $3.99");
+        awaitLog("GooglePayment", "sku: 100 Gems - gem_100 - $0.99");
+        awaitLog("GooglePayment", "sku: 500 Gems - gem_500 - $3.99");
     }
 
     @Test
@@ -70,7 +54,7 @@ public class PurchaseTest extends AppTest {
         activity.Purchase("gem_500");
         assertEquals("0", await("onPurchasePendingCallback"));
         // checked by hand: the order server holds a pending purchase unpaid (state 1)
-        awaitLog("订单无效");
+        awaitLog("GooglePayment", "订单无效");
         activity.Purchase("gem_999");
         assertTrue(await("onPurchaseErrorCallback").startsWith("no product gem_999"));
     }
@@ -79,8 +63,8 @@ public class PurchaseTest extends AppTest {
     public void paidPurchaseIsVerifiedAndConsumed() throws Exception {
         init();
         buyPaid("gem_100");
-        awaitLog("[onVerifyFinish] 订单有效");
-        awaitLog("[onConsumeSuccess]");
+        awaitLog("GooglePayment", "[onVerifyFinish] 订单有效");
+        awaitLog("GooglePayment", "[onConsumeSuccess]");
         assertTrue(activity.googlePayment.googleBillingUtil.queryPurchasesInApp().isEmpty());
     }
 
@@ -92,10 +76,10 @@ public class PurchaseTest extends AppTest {
         assertEquals(1, activity.googlePayment.googleBillingUtil.queryPurchasesInApp().size());
         activity.Purchase("gem_100");
         assertEquals("7", await("onPurchaseFailedCallback"));
-        awaitLog("[onConsumeSuccess]");
+        awaitLog("GooglePayment", "[onConsumeSuccess]");
         assertTrue(activity.googlePayment.googleBillingUtil.queryPurchasesInApp().isEmpty());
         activity.googlePayment.googleBillingUtil.consumeAsync("unknown-token");
-        awaitLog("inapp消耗失败 responseCode：8");
+        awaitLog("GooglePayment", "inapp消耗失败 responseCode：8");
     }
 
     @Test
@@ -105,13 +89,13 @@ public class PurchaseTest extends AppTest {
         System.setProperty("order.api.url", url.replace("/order/", "/none/"));
         try {
             buyPaid("gem_100");
-            awaitLog("订单验证出错 sku: gem_100; responseCode: 404");
+            awaitLog("GooglePayment", "订单验证出错 sku: gem_100; responseCode: 404");
         } finally {
             System.setProperty("order.api.url", url);
         }
         activity.googlePayment.verifyPurchaseUtil.setMaxVerifyTime(0);
         buyPaid("gem_500");
-        awaitLog("超时时伪验证");
+        awaitLog("GooglePayment", "超时时伪验证");
     }
 
     @Test
