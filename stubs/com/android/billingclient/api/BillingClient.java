@@ -196,19 +196,25 @@ public class BillingClient {
         return null;
     }
 
-    /** The products file: one product a line, sku|type|title|price. */
-    private static List<SkuDetails> products() {
-        List<SkuDetails> products = new ArrayList<>();
+    private static List<SkuDetails> products;
+
+    /** The products file, read once: one product a line, sku|type|title|price. */
+    private static synchronized List<SkuDetails> products() {
+        if (products != null) {
+            return products;
+        }
+        List<SkuDetails> read = new ArrayList<>();
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("billing.products.file", "example/products.txt")), StandardCharsets.UTF_8)) {
                 if (!line.trim().isEmpty() && !line.startsWith("#")) {
                     String[] f = line.split("\\|");
-                    products.add(new SkuDetails(f[0], f[1], f[2], f[3]));
+                    read.add(new SkuDetails(f[0], f[1], f[2], f[3]));
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read the products file", e);
         }
+        products = read;
         return products;
     }
 }
