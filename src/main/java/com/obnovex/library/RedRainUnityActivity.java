@@ -31,7 +31,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -234,11 +236,15 @@ public  class RedRainUnityActivity extends UnityPlayerActivity {
 		});
 	}
 	public void showContacts(){
+		List<String> permissions = new ArrayList<>();
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+			permissions.add(Manifest.permission.READ_PHONE_STATE);
+		}
+		if (!permissions.isEmpty()) {
+			ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1);
 		}
 	}
 	@Override

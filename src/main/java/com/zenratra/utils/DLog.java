@@ -3,7 +3,7 @@ package com.zenratra.utils;
 import android.util.Log;
 
 /**
- * Log of the zenratra parts; debug output shows when the tag is loggable at DEBUG.
+ * Log of the zenratra parts: d() always logs; isDebug() tells whether the tag is loggable at DEBUG.
  */
 public class DLog {
     private static final String TAG = "ZenRatra";

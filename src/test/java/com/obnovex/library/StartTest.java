@@ -26,8 +26,11 @@ public class StartTest extends AppTest {
         assertNotNull(activity.author);
         assertNotNull(activity.zenvario);
         assertNotNull(activity.gameCode);
-        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                 Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("Can request only one set of permissions"));
+        }
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open")));
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());

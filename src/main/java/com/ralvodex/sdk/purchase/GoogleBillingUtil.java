@@ -8,11 +8,14 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import org.json.JSONException;
 
@@ -141,23 +144,29 @@ public class GoogleBillingUtil {
             return;
         }
         billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Arrays.asList(skus)).setType(type).build(),
-                (result, skuDetails) -> {
-                    if (result.getResponseCode() == OK) {
-                        onQueryFinishedListener.onQuerySuccess(type, skuDetails);
-                    } else {
-                        onQueryFinishedListener.onQueryFail(result.getResponseCode(), type, skuDetails);
+                new SkuDetailsResponseListener() {
+                    @Override
+                    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails) {
+                        if (result.getResponseCode() == OK) {
+                            onQueryFinishedListener.onQuerySuccess(type, skuDetails);
+                        } else {
+                            onQueryFinishedListener.onQueryFail(result.getResponseCode(), type, skuDetails);
+                        }
                     }
                 });
-        billingClient.queryPurchaseHistoryAsync(type, (result, records) -> {
-            List<Purchase> purchases = new ArrayList<>();
-            for (PurchaseHistoryRecord record : records) {
-                try {
-                    purchases.add(new Purchase(record.getOriginalJson(), record.getSignature()));
-                } catch (JSONException e) {
-                    log("bad history record: " + e);
+        billingClient.queryPurchaseHistoryAsync(type, new PurchaseHistoryResponseListener() {
+            @Override
+            public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> records) {
+                List<Purchase> purchases = new ArrayList<>();
+                for (PurchaseHistoryRecord record : records) {
+                    try {
+                        purchases.add(new Purchase(record.getOriginalJson(), record.getSignature()));
+                    } catch (JSONException e) {
+                        log("bad history record: " + e);
+                    }
                 }
+                onQueryHistoryQurchaseListener.onPurchaseHistoryResponse(type, result.getResponseCode(), purchases);
             }
-            onQueryHistoryQurchaseListener.onPurchaseHistoryResponse(type, result.getResponseCode(), purchases);
         });
     }
 
@@ -208,37 +217,43 @@ public class GoogleBillingUtil {
             return;
         }
         billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(skuId)).setType(type).build(),
-                (result, skuDetails) -> {
-                    if (skuDetails.isEmpty()) {
-                        onPurchaseFinishedListener.onPurchaseError("no product " + skuId + " (" + result.getResponseCode() + ")");
-                        return;
-                    }
-                    purchaseType = type;
-                    BillingResult launched = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails.get(0)).build());
-                    if (launched.getResponseCode() != OK) {
-                        onPurchaseFinishedListener.onPurchaseFailed(launched.getResponseCode());
+                new SkuDetailsResponseListener() {
+                    @Override
+                    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails) {
+                        if (skuDetails.isEmpty()) {
+                            onPurchaseFinishedListener.onPurchaseError("no product " + skuId + " (" + result.getResponseCode() + ")");
+                            return;
+                        }
+                        purchaseType = type;
+                        BillingResult launched = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails.get(0)).build());
+                        if (launched.getResponseCode() != OK) {
+                            onPurchaseFinishedListener.onPurchaseFailed(launched.getResponseCode());
+                        }
                     }
                 });
     }
 
-    private final PurchasesUpdatedListener purchasesUpdatedListener = (result, purchases) -> {
-        int code = result.getResponseCode();
-        log("purchase: " + code);
-        if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
-            onPurchaseFinishedListener.onPurchaseCanceled();
-        } else if (code != OK) {
-            onPurchaseFinishedListener.onPurchaseFailed(code);
-        } else {
-            for (Purchase purchase : purchases) {
-                if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                    onPurchaseFinishedListener.onPurchasePending(code, purchase);
-                } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    onPurchaseFinishedListener.onPurchaseCompleted(code, purchase);
-                    if (verifyPurchaseUtil != null) {
-                        verifyPurchaseUtil.verifyPurchase(code, purchase);
-                    }
-                    if (autoConsumeAsync && BillingClient.SkuType.INAPP.equals(purchaseType)) {
-                        consumeAsync(purchase.getPurchaseToken());
+    private final PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
+        @Override
+        public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+            int code = result.getResponseCode();
+            log("purchase: " + code);
+            if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
+                onPurchaseFinishedListener.onPurchaseCanceled();
+            } else if (code != OK) {
+                onPurchaseFinishedListener.onPurchaseFailed(code);
+            } else {
+                for (Purchase purchase : purchases) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                        onPurchaseFinishedListener.onPurchasePending(code, purchase);
+                    } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        onPurchaseFinishedListener.onPurchaseCompleted(code, purchase);
+                        if (verifyPurchaseUtil != null) {
+                            verifyPurchaseUtil.verifyPurchase(code, purchase);
+                        }
+                        if (autoConsumeAsync && BillingClient.SkuType.INAPP.equals(purchaseType)) {
+                            consumeAsync(purchase.getPurchaseToken());
+                        }
                     }
                 }
             }
@@ -266,13 +281,16 @@ public class GoogleBillingUtil {
             onConsumeFinishedListener.onRepeatConsume(purchaseToken);
             return;
         }
-        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), (result, token) -> {
-            consuming.remove(token);
-            log("consume: " + result.getResponseCode());
-            if (result.getResponseCode() == OK) {
-                onConsumeFinishedListener.onConsumeSuccess(token);
-            } else {
-                onConsumeFinishedListener.onConsumeFail(result.getResponseCode(), token);
+        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(BillingResult result, String token) {
+                consuming.remove(token);
+                log("consume: " + result.getResponseCode());
+                if (result.getResponseCode() == OK) {
+                    onConsumeFinishedListener.onConsumeSuccess(token);
+                } else {
+                    onConsumeFinishedListener.onConsumeFail(result.getResponseCode(), token);
+                }
             }
         });
     }

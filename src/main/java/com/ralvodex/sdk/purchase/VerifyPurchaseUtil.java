@@ -54,10 +54,13 @@ public class VerifyPurchaseUtil {
     /** extra goes to the server with the purchase. */
     public void verifyPurchase(int code, final Purchase purchase, String extra) {
         final boolean[] answered = {false};
-        handler.postDelayed(() -> {
-            if (!answered[0]) {
-                answered[0] = true;
-                onVerifyPurchaseListener.onVerifyFinish(new GooglePurchase(purchase.getSku(), 2));
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    onVerifyPurchaseListener.onVerifyFinish(new GooglePurchase(purchase.getSku(), 2));
+                }
             }
         }, maxVerifyTime * 1000L);
         request(code, purchase, extra, new OnVerifyPurchaseListener() {
@@ -91,21 +94,41 @@ public class VerifyPurchaseUtil {
                     // HttpPoster writes the server's error code into the message
                     Matcher matcher = Pattern.compile("ErrorCode: (-?\\d+)").matcher(e.getMessage());
                     final int errorCode = matcher.find() ? Integer.parseInt(matcher.group(1)) : -1;
-                    handler.post(() -> answer.onVerifyError(errorCode, unverified));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            answer.onVerifyError(errorCode, unverified);
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(final HttpResult result) {
                     try {
                         final GooglePurchase verified = new GooglePurchase(new JSONObject(AesCipher.decrypt(new String(result.content, "UTF-8"))));
-                        handler.post(() -> answer.onVerifyFinish(verified));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                answer.onVerifyFinish(verified);
+                            }
+                        });
                     } catch (Exception e) {
-                        handler.post(() -> answer.onVerifyError(result.code, unverified));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                answer.onVerifyError(result.code, unverified);
+                            }
+                        });
                     }
                 }
             });
         } catch (Exception e) {
-            handler.post(() -> answer.onVerifyError(-1, unverified));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    answer.onVerifyError(-1, unverified);
+                }
+            });
         }
     }
 
