@@ -104,7 +104,7 @@ public class AdSdk {
 
     public void setBanner(boolean isShow){
         log("[setBanner] isShow "+isShow);
-        if(SDKAgent.hasBanner(curPage)){
+        if(!isShow || SDKAgent.hasBanner(curPage)){
             if(isShow){
                 SDKAgent.showBanner(activity, Gravity.BOTTOM);
             }else{

@@ -33,6 +33,7 @@ public class Author {
     }
 
     CallbackManager callbackManager;
+    AuthStateChangedListener authStateChangedListener;
     void onCreate(){
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
@@ -53,7 +54,7 @@ public class Author {
                     }
                 });
 
-        YFAuthAgent.addAuthStateChangedListener(new AuthStateChangedListener() {
+        YFAuthAgent.addAuthStateChangedListener(authStateChangedListener = new AuthStateChangedListener() {
             @Override
             public void onStateChanged(final YFUser yfUser, final YFUser yfUser1) {
                 Utils.log("Author", "addAuthStateChanged yfUser " + yfUser);
@@ -101,11 +102,13 @@ public class Author {
             @Override
             public void onSuccess(YFUser yfUser) {
                 Utils.log("Author", "loginSuccess " + yfUser);
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginSucceeded", ""+yfUser.getUserid());
             }
 
             @Override
             public void onFailed(int i, String s) {
                 Utils.log("Author", "loginFailed " + i + " " + s);
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", i+" "+s);
             }
         });
     }
@@ -222,5 +225,6 @@ public class Author {
 
     protected void onDestroy(){
         YFAuthAgent.exitApp();
+        YFAuthAgent.removeAuthStateChangedListener(authStateChangedListener);
     }
 }

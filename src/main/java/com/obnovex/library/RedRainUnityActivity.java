@@ -208,6 +208,9 @@ public  class RedRainUnityActivity extends UnityPlayerActivity {
 		ClipboardManager clipboard = (ClipboardManager)
 				getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip = clipboard.getPrimaryClip();
+		if (clip == null) {
+			return "";
+		}
 		ClipData.Item item = clip.getItemAt(0);
 		CharSequence text = item.coerceToText(getApplicationContext());
 		return text.toString();

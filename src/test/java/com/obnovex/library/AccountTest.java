@@ -67,6 +67,7 @@ public class AccountTest extends AppTest {
         activity.authorLogin(4, "");
         assertEquals("1001 The userid is empty", await("onAuthorLoginFailed"));
         activity.authorLogin(5, "wx-token");
+        assertTrue(await("onAuthorLoginSucceeded").matches("\\d+"));
         assertTrue(logs("Author").contains("loginSuccess YFUser{userid="));
         assertTrue(activity.isLoginDevice());
     }

@@ -51,6 +51,7 @@ public class StartTest extends AppTest {
     public void toastAndClipboard() {
         activity.showToast("hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertEquals("", activity.getTextFromClipboard());
         activity.copyTextToClipboard("code-123");
         assertEquals("code-123", activity.getTextFromClipboard());
     }
