@@ -31,8 +31,8 @@ public class LoginCallback implements XCallback {
     @Override
     public void onResponse(Response response) {
         DLog.d("登录成功！");
-        // The login flag and start time are set before parsing, so they hold even if the body
-        // fails to parse.
+        // The login flag and start time are set before parsing; a body that fails to parse clears
+        // the flag again and is reported as a login failure.
         manager.setLoggedIn(true);
         manager.setStartTime(System.currentTimeMillis() / 1000);
         try {
@@ -71,6 +71,8 @@ public class LoginCallback implements XCallback {
 
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
+            manager.setLoggedIn(false);
+            onFailure(response, response.responseCode, e.getMessage());
         }
     }
 }

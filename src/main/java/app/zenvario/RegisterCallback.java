@@ -52,8 +52,9 @@ public class RegisterCallback  implements XCallback {
             // A successful registration goes straight on to login with the new id.
             manager.login(manager.getUserId());
         } catch (InvalidProtocolBufferException e) {
-            // A body that fails to parse is only printed; the listener hears nothing.
+            // A body that fails to parse is reported to the listener as a registration failure.
             e.printStackTrace();
+            onFailure(response, response.responseCode, e.getMessage());
         }
     }
 }

@@ -29,8 +29,8 @@ public class SwitchCallback  implements XCallback{
 
     @Override
     public void onResponse(Response response) {
-        // Set before parsing, so a parse failure still counts as answered and switchOn keeps its
-        // old value.
+        // Set before parsing; a body that fails to parse is handled as a failed request, so the
+        // next checkSwitch sends again and switchOn keeps its old value.
         manager.switchState = 1;
         try {
             ZenvaRio.AtAdSwitchResponse res = ZenvaRio.AtAdSwitchResponse.parseFrom(response.responseContent
@@ -48,6 +48,7 @@ public class SwitchCallback  implements XCallback{
 
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
+            onFailure(response, response.responseCode, e.getMessage());
         }
     }
 }
