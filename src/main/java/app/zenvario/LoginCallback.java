@@ -55,7 +55,7 @@ public class LoginCallback implements XCallback {
             }
             // The cached id is what resumeSession, isRegistered and showRealNameDialog read later.
             manager.getCache().put("zenratra_user_id", userId);
-            manager.setUserId2(userId);
+            manager.setUserId(userId);
             if (manager.getListener() != null) {
                 manager.getListener().loginSuccess();
             }

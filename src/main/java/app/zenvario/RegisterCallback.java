@@ -40,7 +40,7 @@ public class RegisterCallback  implements XCallback {
             manager.setUserType(res.getUserType());
             // The id must be stored before caching and login, since both read it back from the
             // manager.
-            manager.setUserId2(res.getUserId());
+            manager.setUserId(res.getUserId());
             manager.getCache().put("zenratra_user_id", manager.getUserId());
             if (manager.getListener() != null) {
                 manager.getListener().regSuccess(manager.getUserId());

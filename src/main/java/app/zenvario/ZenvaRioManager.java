@@ -167,7 +167,7 @@ public class ZenvaRioManager {
         return this.userId;
     }
 
-    public void setUserId2(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -209,7 +209,7 @@ public class ZenvaRioManager {
         EditText nameEt = viewDialog.findViewById(R.id.name_et);
         EditText idCardEt = viewDialog.findViewById(R.id.idCard_et);
         ImageView close = viewDialog.findViewById(R.id.close_img);
-        TextView bnt = viewDialog.findViewById(R.id.confim_btn);
+        TextView confirmBtn = viewDialog.findViewById(R.id.confim_btn);
         dialog = new Dialog(activity, R.style.ralvodex_RealNameDialogStyle);
         dialog.setContentView(viewDialog);
         dialog.setCanceledOnTouchOutside(false);
@@ -248,7 +248,7 @@ public class ZenvaRioManager {
         }
         dialog.getWindow().setLayout(width, height);
 
-        bnt.setOnClickListener(new RealNameClickListener(manager, nameEt, idCardEt));
+        confirmBtn.setOnClickListener(new RealNameClickListener(manager, nameEt, idCardEt));
 
 
         close.setOnClickListener(new DialogCloseListener(manager));

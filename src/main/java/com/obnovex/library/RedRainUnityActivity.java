@@ -107,7 +107,7 @@ public  class RedRainUnityActivity extends UnityPlayerActivity {
 		return zenvario.getLeftTime();
 	}
 	public boolean anti_Canpay(int amount){
-		return zenvario.canpay(amount);
+		return zenvario.canPay(amount);
 	}
 	public void anti_Pay(int amount){
 		zenvario.pay(amount);

@@ -102,7 +102,7 @@ public class Zenvario {
         YFZenvario.pay(price);
     }
 
-    protected boolean canpay(int price) {
+    protected boolean canPay(int price) {
         return YFZenvario.canPay(price);
     }
 

@@ -24,8 +24,8 @@ public class YFZenvario{
         ZenvaRioManager.getInstance().init(con, listener);
     }
 
-    public static void register(String username, String password){
-        ZenvaRioManager.getInstance().register(username, password);
+    public static void register(String username, String idCard){
+        ZenvaRioManager.getInstance().register(username, idCard);
     }
 
     public static void login(String userId){

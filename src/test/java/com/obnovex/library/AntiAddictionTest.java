@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import app.zenvario.ZenvaRioManager;
 
-/** Anti-addiction (J5-J10) against the stand-in service, whose users outlive each test. */
+/** Anti-addiction against the stand-in service, whose users outlive each test. */
 public class AntiAddictionTest extends AppTest {
     private static int serial = 100;
 
