@@ -20,7 +20,7 @@ import java.util.List;
 
 public class GooglePayment implements GoogleBillingUtil.OnStartSetupFinishedListener, GoogleBillingUtil.OnQueryFinishedListener,
         GoogleBillingUtil.OnConsumeFinishedListener, GoogleBillingUtil.OnQueryUnConsumeOrderListener, VerifyPurchaseUtil.OnVerifyPurchaseListener,
-        GoogleBillingUtil.OnQueryHistoryQurchaseListener, GoogleBillingUtil.OnQuerySubValidListener {
+        GoogleBillingUtil.OnQueryHistoryPurchaseListener, GoogleBillingUtil.OnQuerySubValidListener {
 
     Activity activity = null;
 
@@ -33,7 +33,7 @@ public class GooglePayment implements GoogleBillingUtil.OnStartSetupFinishedList
     boolean mAutoConsumeEnabled = true;//自动消耗模式，默认开启
     boolean autoVerifyAble = true;//自动验证模式，默认开启
 
-    private String currentPaurchseSKU = "";
+    private String currentPurchaseSKU = "";
 
     // 定义对象
     GoogleBillingUtil googleBillingUtil = null;
@@ -58,7 +58,7 @@ public class GooglePayment implements GoogleBillingUtil.OnStartSetupFinishedList
         verifyPurchaseUtil = VerifyPurchaseUtil.getInstance().setMaxVerifyTime(15).setOnVerifyPurchaseListener(this).build(this.activity);
         googleBillingUtil = GoogleBillingUtil.getInstance().setDebugAble(Utils.logEnable).setAutoConsumeAsync(mAutoConsumeEnabled).setAutoVerifyPurchase(autoVerifyAble ? verifyPurchaseUtil : null).setInAppSKUS(inAppSKUS).setSubsSKUS(new String[0])
                 .setOnStartSetupFinishedListener(this).setOnQueryFinishedListener(this).setOnQueryUnConsumeOrderListener(this).
-                        setOnPurchaseFinishedListener(onPurchaseFinishedListener).setOnConsumeFinishedListener(this).setOnQueryHistoryQurchaseListener(this).build(this.activity);
+                        setOnPurchaseFinishedListener(onPurchaseFinishedListener).setOnConsumeFinishedListener(this).setOnQueryHistoryPurchaseListener(this).build(this.activity);
 
     }
 
@@ -97,7 +97,7 @@ public class GooglePayment implements GoogleBillingUtil.OnStartSetupFinishedList
 
         log("[purchaseInApp] skuId " + skuID);
 
-        currentPaurchseSKU = skuID;
+        currentPurchaseSKU = skuID;
         googleBillingUtil.purchaseInApp(this.activity, skuID);
     }
 
@@ -116,7 +116,6 @@ public class GooglePayment implements GoogleBillingUtil.OnStartSetupFinishedList
             if (!autoVerifyAble) {//关闭自动验证之后手动验证的方式
                 verifyPurchaseUtil.verifyPurchase(code, purchase, "拓展字段测试----");
             }
-            purchase.getSku();
 
             log("[onPurchaseSuccess] 购买成功 responseCode: " + code);
             //Unity端调用AndroidManager对应的回调函数，传int值（返回码）参数回去
@@ -163,9 +162,9 @@ public class GooglePayment implements GoogleBillingUtil.OnStartSetupFinishedList
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Purchase purchase = hasBuyInApp(currentPaurchseSKU);
+                        Purchase purchase = hasBuyInApp(currentPurchaseSKU);
                         if (purchase != null) {
-                            Toast.makeText(activity, "你已经购买了本商品，开始自动消耗 " + currentPaurchseSKU, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "你已经购买了本商品，开始自动消耗 " + currentPurchaseSKU, Toast.LENGTH_LONG).show();
                             googleBillingUtil.consumeAsync(purchase.getPurchaseToken());
                         }
                     }

@@ -66,8 +66,8 @@ public  class RedRainUnityActivity extends UnityPlayerActivity {
 		SDKAgent.setDebug(enable);
 	}
 
-	public void InitGoogleSdk(String[] akus) {
-		googlePayment.setInAppSKUIDS(akus);
+	public void InitGoogleSdk(String[] skus) {
+		googlePayment.setInAppSKUIDS(skus);
 		googlePayment.initSDK();
 	}
 

@@ -46,7 +46,7 @@ public class GoogleBillingUtil {
     private OnQueryUnConsumeOrderListener onQueryUnConsumeOrderListener;
     private OnPurchaseFinishedListener onPurchaseFinishedListener;
     private OnConsumeFinishedListener onConsumeFinishedListener;
-    private OnQueryHistoryQurchaseListener onQueryHistoryQurchaseListener;
+    private OnQueryHistoryPurchaseListener onQueryHistoryPurchaseListener;
 
     private BillingClient billingClient;
     /** SKU type of the purchase launched last: only in-app products are consumed. */
@@ -109,8 +109,8 @@ public class GoogleBillingUtil {
         return this;
     }
 
-    public GoogleBillingUtil setOnQueryHistoryQurchaseListener(OnQueryHistoryQurchaseListener listener) {
-        onQueryHistoryQurchaseListener = listener;
+    public GoogleBillingUtil setOnQueryHistoryPurchaseListener(OnQueryHistoryPurchaseListener listener) {
+        onQueryHistoryPurchaseListener = listener;
         return this;
     }
 
@@ -165,7 +165,7 @@ public class GoogleBillingUtil {
                         log("bad history record: " + e);
                     }
                 }
-                onQueryHistoryQurchaseListener.onPurchaseHistoryResponse(type, result.getResponseCode(), purchases);
+                onQueryHistoryPurchaseListener.onPurchaseHistoryResponse(type, result.getResponseCode(), purchases);
             }
         });
     }
@@ -343,7 +343,7 @@ public class GoogleBillingUtil {
         void onQueryUnConsumeFail(int responseCode, String msg);
     }
 
-    public interface OnQueryHistoryQurchaseListener {
+    public interface OnQueryHistoryPurchaseListener {
         void onPurchaseHistoryResponse(String skuType, int responseCode, List<Purchase> purchases);
     }
 

@@ -21,7 +21,7 @@ public class AesCipher {
     }
 
     public static byte[] encrypt(byte[] content, byte[] keyBytes) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return doCipher(content, keyBytes, 1);
+        return doCipher(content, keyBytes, Cipher.ENCRYPT_MODE);
     }
 
     private static byte[] doCipher(byte[] content, byte[] keyBytes, int mode) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -30,8 +30,7 @@ public class AesCipher {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, key, ivSpec);
-        byte[] cipherText = cipher.doFinal(content);
-        return cipherText;
+        return cipher.doFinal(content);
     }
 
     public static String decrypt(String hexString) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -40,6 +39,6 @@ public class AesCipher {
     }
 
     public static byte[] decrypt(byte[] content, byte[] keyBytes) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return doCipher(content, keyBytes, 2);
+        return doCipher(content, keyBytes, Cipher.DECRYPT_MODE);
     }
 }
