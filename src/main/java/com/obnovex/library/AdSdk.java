@@ -35,7 +35,7 @@ public class AdSdk {
         SDKAgent.setDebug(Utils.logEnable);
 
         SDKAgent.setAdListener(adListener);
-        SDKAgent.setTaskActivedListener(taskActivedListener);
+        SDKAgent.setTaskActivedListener(taskActiveListener);
         SDKAgent.setGDPRListener(gdprListener);
         SDKAgent.onCreate(activity);
         SDKAgent.onLoadAds(activity);
@@ -48,7 +48,7 @@ public class AdSdk {
         ltvToken = token;
     }
 
-    void addJustLTV(AdBase base){
+    void adjustLTV(AdBase base){
         try{
             if(base.type==null){
                 base.type = "";
@@ -171,7 +171,7 @@ public class AdSdk {
         }
     }
 
-    TaskActiveListener taskActivedListener = new TaskActiveListener() {
+    TaskActiveListener taskActiveListener = new TaskActiveListener() {
         @Override
         public void onReward(Context context, int value) {
             log("[onReward] "+value);
@@ -241,7 +241,7 @@ public class AdSdk {
         public void onAdShow(AdBase adBase) {
             log("[onAdShow] ,"+adBase.type+","+adBase.name+","+adBase.page+","+adBase.adId);
             UnityPlayer.UnitySendMessage("AndroidManager", "onShowAdsSuccessCallBack", adBase.name);
-            addJustLTV(adBase);
+            adjustLTV(adBase);
         }
 
         @Override

@@ -106,9 +106,9 @@ public class Author {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Utils.log("Author", "loginFailed " + i + " " + s);
-                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", i+" "+s);
+            public void onFailed(int code, String msg) {
+                Utils.log("Author", "loginFailed " + code + " " + msg);
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", code+" "+msg);
             }
         });
     }
@@ -121,10 +121,10 @@ public class Author {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 // Failure payloads are the code, a space, then the message: code 5 with "timeout"
                 // gives "5 timeout".
-                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", i+" "+s);
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", code+" "+msg);
             }
         });
     }
@@ -140,8 +140,8 @@ public class Author {
             // On failure this falls back to a visitor login, so Unity gets one result from that
             // path and never a failure from the device attempt itself.
             @Override
-            public void onFailed(int i, String s) {
-                Utils.log("loginWithDevice", "Failed " + i + " " + s);
+            public void onFailed(int code, String msg) {
+                Utils.log("loginWithDevice", "Failed " + code + " " + msg);
                 loginWithVisitors();
             }
         });
@@ -157,8 +157,8 @@ public class Author {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", i+" "+s);
+            public void onFailed(int code, String msg) {
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", code+" "+msg);
             }
         });
     }
@@ -177,9 +177,9 @@ public class Author {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Utils.log("loginWithFaceBook", "Failed " + i + " " + s);
-                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", i+" "+s);
+            public void onFailed(int code, String msg) {
+                Utils.log("loginWithFaceBook", "Failed " + code + " " + msg);
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", code+" "+msg);
             }
         });
     }
@@ -193,9 +193,9 @@ public class Author {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Utils.log("loginWithGoogle", "Failed " + i + " " + s);
-                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", i+" "+s);
+            public void onFailed(int code, String msg) {
+                Utils.log("loginWithGoogle", "Failed " + code + " " + msg);
+                UnityPlayer.UnitySendMessage("AndroidManager", "onAuthorLoginFailed", code+" "+msg);
             }
         });
     }

@@ -86,19 +86,19 @@ public  class RedRainUnityActivity extends UnityPlayerActivity {
 	public void setAdPage(String page) {
 		adSDK.setPage(page);
 	}
-	public void setLtvToken(String adgustToken) {
-		adSDK.setLtvToken(adgustToken);
+	public void setLtvToken(String adjustToken) {
+		adSDK.setLtvToken(adjustToken);
 	}
 	public void AdgustLTV(String amount, String currency) throws YiException {
 		adSDK.adgustLTV(amount, currency);
 	}
 
 	//umeng
-	public void umengEvent(String event, String fun_view, String btn_potion, String filed3) {
+	public void umengEvent(String event, String fun_view, String btn_position, String other_content) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("fun_view", fun_view);
-		map.put("btn_position", btn_potion);
-		map.put("other_content", filed3);
+		map.put("btn_position", btn_position);
+		map.put("other_content", other_content);
 		MobclickAgent.onEventObject(this, event, map);
 	}
 

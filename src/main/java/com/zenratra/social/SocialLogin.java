@@ -96,7 +96,7 @@ public class SocialLogin {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(loginProviders == null) return;;
+        if(loginProviders == null) return;
         // Every provider used so far gets each result; each one filters by its own request code or
         // callback manager.
         for (SocialLoginProvider provider : loginProviders)
